@@ -210,13 +210,13 @@ public class RandomPicture {
 	private static class DrawTask extends TimerTask {  	 
 		@Override
 		public void run() {
-			if (imageShown && counter > beep + beepLength) {
+			counter++;
+			System.out.println("Timer: " + counter + " s");
+			
+			if (imageShown && counter >= beep + beepLength) {
 				panel.clearScreen();
 				imageShown = false;
 			}
-			
-			counter++;
-			System.out.println("Timer: " + counter + " s");
 			
 			if (counter == beep) {
 				panel.chooseImage();
