@@ -40,6 +40,7 @@ class RandomPictureTest {
 	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private static JFrame frame;
 	private static ImagePanel panel;
+	private static int background;
 
 	@BeforeAll
 	static void startProgram() {
@@ -54,6 +55,7 @@ class RandomPictureTest {
 		RandomPicture.main(new String[0]);
 		frame = (JFrame) Frame.getFrames()[0];
 		panel = all(frame, ImagePanel.class).get(0);
+		background = panel.getBackground().getRGB() & 0xffffff;
 	}
 
 	@BeforeEach
@@ -139,15 +141,14 @@ class RandomPictureTest {
 
 	@Test @Order(8)
 	void picturesAreCentredWhenSmallerAndFillThePanelWhenLarger() throws Exception {
-		int background = panel.getBackground().getRGB() & 0xffffff;
 		boolean smaller = false, larger = false;
 		for (int i = 0; i < 20; i++) {
 			SwingUtilities.invokeAndWait(panel::chooseImage);
 			BufferedImage shot = shot();
 			int[] row = shot.getRGB(0, shot.getHeight() / 2, shot.getWidth(), 1, null, 0, shot.getWidth());
 			int[] column = shot.getRGB(shot.getWidth() / 2, 0, 1, shot.getHeight(), null, 0, 1);
-			int left = margin(row, background, 0, 1), right = margin(row, background, row.length - 1, -1);
-			int top = margin(column, background, 0, 1), bottom = margin(column, background, column.length - 1, -1);
+			int left = margin(row, 0, 1), right = margin(row, row.length - 1, -1);
+			int top = margin(column, 0, 1), bottom = margin(column, column.length - 1, -1);
 			assertTrue(Math.abs(left - right) <= 1 && Math.abs(top - bottom) <= 1, left + " " + right + " " + top + " " + bottom);
 			smaller |= left > 0 && top > 0;
 			larger |= left == 0 && top == 0;
@@ -156,7 +157,7 @@ class RandomPictureTest {
 	}
 
 	// Pixels of the panel's background from one end of a line of pixels
-	private static int margin(int[] line, int background, int from, int step) {
+	private static int margin(int[] line, int from, int step) {
 		int n = 0;
 		for (int i = from; n < line.length && (line[i] & 0xffffff) == background; i += step) n++;
 		return n;
@@ -206,8 +207,10 @@ class RandomPictureTest {
 
 	// A placeholder fills the centre: a small one is centred, a large one shrunk to the panel
 	private static void waitForPicture() throws InterruptedException {
-		int background = panel.getBackground().getRGB() & 0xffffff;
-		waitFor(() -> centre() != 0 && centre() != background);
+		waitFor(() -> {
+			int centre = centre();
+			return centre != 0 && centre != background;
+		});
 	}
 
 	private static JDialog dialog() throws InterruptedException {
