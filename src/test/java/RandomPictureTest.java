@@ -172,8 +172,10 @@ class RandomPictureTest {
 		return found;
 	}
 
+	// Whole lines only: a line being printed is left out until it ends
 	private static List<String> lines() {
-		return out.toString().lines().toList();
+		String text = out.toString();
+		return text.substring(0, text.lastIndexOf('\n') + 1).lines().toList();
 	}
 
 	private static String last() {
