@@ -2,8 +2,6 @@ import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -13,6 +11,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
+import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 public class RandomPicture {
@@ -124,17 +123,17 @@ public class RandomPicture {
 	
 	private static void startTimer() {
 		if (!timerStarted) {
-			timer    = new Timer();
 			task     = new DrawTask();
-			timer.schedule(task, 0, 1000);
+			timer    = new Timer(1000, task);
+			timer.setInitialDelay(0);
+			timer.start();
 			timerStarted = true;
 		}
 	}
 	
 	private static void stopTimer() {
 		if (timerStarted) {
-			timer.cancel();
-			timer.purge();
+			timer.stop();
 			timerStarted = false;
 		}
 	}
@@ -207,9 +206,9 @@ public class RandomPicture {
 	| Timer task																				|
 	\------------------------------------------------------------------------------------------*/
 	
-	private static class DrawTask extends TimerTask {  	 
+	private static class DrawTask implements ActionListener {  	 
 		@Override
-		public void run() {
+		public void actionPerformed(ActionEvent e) {
 			counter++;
 			System.out.println("Timer: " + counter + " s");
 			

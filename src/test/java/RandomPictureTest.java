@@ -127,7 +127,6 @@ class RandomPictureTest {
 	void resetStopsClearsAndCountsFromOne() throws Exception {
 		press(START);
 		waitForPicture();
-		Thread.sleep(300); // the picture is shrunk after it shows
 		press(RESET);
 		assertEquals(0, centre());
 		Thread.sleep(1200);
@@ -137,6 +136,14 @@ class RandomPictureTest {
 		waitFor(() -> !lines().isEmpty());
 		press(RESET);
 		assertEquals(List.of("Timer: 1 s"), lines());
+		out.reset();
+		// Ticks wait for the event thread: none comes between Start and a Reset held down for 1.2 s
+		SwingUtilities.invokeAndWait(() -> {
+			all(frame, JButton.class).get(START).doClick();
+			all(frame, JButton.class).get(RESET).doClick(1200);
+		});
+		Thread.sleep(1200);
+		assertEquals(List.of(), lines());
 	}
 
 	@Test @Order(8)
