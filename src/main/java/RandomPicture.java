@@ -17,8 +17,8 @@ import javax.swing.WindowConstants;
 public class RandomPicture {
 
 	private static int counter   	   = 0;
-	private static int beep			   = 10;
-	private static int beepLength      = 5;
+	private static int showImageTime   = 10;
+	private static int showImageLength = 5;
 	private static int runLength  	   = 60;
 
 	private static Timer      timer;
@@ -101,7 +101,7 @@ public class RandomPicture {
 			
 			if (length != null) {
 				System.out.println("Set show image length to: " + length);
-				beepLength = Integer.parseInt(length);
+				showImageLength = Integer.parseInt(length);
 			}
 		}
 	};	
@@ -116,7 +116,7 @@ public class RandomPicture {
 			
 			if (length != null && Integer.parseInt(length) < runLength) {
 				System.out.println("Set show image time to: " + length);
-				beep = Integer.parseInt(length);
+				showImageTime = Integer.parseInt(length);
 			}
 		}
 	};	
@@ -212,12 +212,12 @@ public class RandomPicture {
 			counter++;
 			System.out.println("Timer: " + counter + " s");
 			
-			if (imageShown && counter >= beep + beepLength) {
+			if (imageShown && counter >= showImageTime + showImageLength) {
 				panel.clearScreen();
 				imageShown = false;
 			}
 			
-			if (counter == beep) {
+			if (counter == showImageTime) {
 				panel.chooseImage();
 				imageShown = true;
 			}
