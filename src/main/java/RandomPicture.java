@@ -110,13 +110,13 @@ public class RandomPicture {
 	private static ActionListener setShowImageTimeListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			String length = JOptionPane.showInputDialog(frame,
+			String time = JOptionPane.showInputDialog(frame,
 		            "Set show image time",
 		            null);
 			
-			if (length != null && Integer.parseInt(length) < runLength) {
-				System.out.println("Set show image time to: " + length);
-				showImageTime = Integer.parseInt(length);
+			if (time != null && Integer.parseInt(time) < runLength) {
+				System.out.println("Set show image time to: " + time);
+				showImageTime = Integer.parseInt(time);
 			}
 		}
 	};	
